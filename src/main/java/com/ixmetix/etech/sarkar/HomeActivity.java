@@ -139,6 +139,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
         }
 
+        usrFunctions = new userFunctions(ctx, activity);
         try {
             myDbHelper1 = new MyDbHelper(this);
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -151,7 +152,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
         try {
 
-            usrFunctions = new userFunctions(ctx, activity);
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 getIMEI();
             } else {
@@ -603,6 +603,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         SharedPreferences sp1 = PreferenceManager.getDefaultSharedPreferences(ctx.getApplicationContext());
         MyConstants.forMachine = sp1.getBoolean("isMachine", MyConstants.forMachine);
         MyConstants.firstRun = sp1.getBoolean("FirstRun", MyConstants.firstRun);
+        if (MyConstants.firstRun) {
+            _bgPolling = new getPollingData(this);
+            _bgPolling.execute();
+            sp1.edit().putBoolean("FirstRun", false).apply();
+        }
 
         if(MyConstants.useKey) {
             if (!checkLicense(myDbHelper1)) {
