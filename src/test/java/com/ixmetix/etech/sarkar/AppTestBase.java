@@ -2,11 +2,16 @@ package com.ixmetix.etech.sarkar;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,13 +33,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String IMEI = "356938035643809";
-    static final String[] PERMISSIONS = {
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.INTERNET, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
-            Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
-            Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH,
-            Manifest.permission.ACCESS_NETWORK_STATE};
     Application app;
 
     @Before
@@ -45,7 +44,17 @@ public abstract class AppTestBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
-        shadowOf(app).grantPermissions(PERMISSIONS);
+        grantRequestedPermissions();
+    }
+
+    // As a person tapping Allow for every permission that the manifest asks for.
+    void grantRequestedPermissions() {
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     HomeActivity start() {
@@ -58,8 +67,19 @@ public abstract class AppTestBase {
         return home;
     }
 
+    // Runs what is due on the main thread, drawer animations included.
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    // The drawer slides by on screen frames: let the time pass and draw the screen, as a phone would.
+    static boolean drawerOpenAfterSliding(HomeActivity home) {
+        View decor = home.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) {
+            idle();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return ((DrawerLayout) home.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START);
     }
 
     static List<TextView> gridItems(HomeActivity home) {
@@ -86,6 +106,16 @@ public abstract class AppTestBase {
             titles.add(nav.getMenu().getItem(i).getTitle().toString());
         }
         return titles;
+    }
+
+    // Taps a dialog's button; the dialog hands the tap on through the main thread.
+    static void tap(Dialog dialog, int button) {
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(button).performClick();
+        }
+        idle();
     }
 
     // "title: message" of a dialog shown by the app, platform or support.
