@@ -669,9 +669,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private boolean unzipFiles(String zipFile, String destDir) {
         File file = new File(zipFile);
 
-        try {
-
-            ZipFile zip = new ZipFile(file);
+        try (ZipFile zip = new ZipFile(file)) {
 
             Enumeration zipFileEntries = zip.entries();
 
@@ -808,12 +806,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     StorezipFileLocation = Environment.getExternalStorageDirectory() + "/DownloadedZip";
                     AssetManager mng = getAssets();
                     try {
-                        InputStream is = mng.open("dbs.zip");
-                        OutputStream fos = new FileOutputStream(StorezipFileLocation);
-                        copyFile(is, fos);
-                        is.close();
-                        fos.flush();
-                        fos.close();
+                        try (InputStream is = mng.open("dbs.zip");
+                             OutputStream fos = new FileOutputStream(StorezipFileLocation)) {
+                            copyFile(is, fos);
+                        }
                         finalSetupDbResult = unzipFiles(StorezipFileLocation, ctx.getDatabasePath("sqdb.db3").getParent() + "/");
                     } catch (Exception er) {
                         finalSetupDbResult = false;
@@ -907,12 +903,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         AssetManager mng = getAssets();
         try {
 
-            InputStream is = mng.open("mydb.db3");
-            OutputStream fos = new FileOutputStream(ctx.getDatabasePath("mydb.db3").getPath());
-            copyFile(is, fos);
-            is.close();
-            fos.flush();
-            fos.close();
+            try (InputStream is = mng.open("mydb.db3");
+                 OutputStream fos = new FileOutputStream(ctx.getDatabasePath("mydb.db3").getPath())) {
+                copyFile(is, fos);
+            }
             myDbHelper1.applybooth(ctx.getDatabasePath("mydb.db3").getPath());
         } catch (Exception er) {
             Log.d("File Not", er.getMessage());
@@ -926,6 +920,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        MyConstants.locationManager.removeUpdates(this);
 
     }
 }
